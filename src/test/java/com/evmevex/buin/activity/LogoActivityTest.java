@@ -1,0 +1,70 @@
+package com.evmevex.buin.activity;
+
+import android.content.Intent;
+import android.os.Build;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogoActivityTest {
+    private static final String PHONE = "android.permission.READ_PHONE_STATE";
+    private static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    private static final String[] BOTH = {PHONE, STORAGE};
+    private static final String MAIN = MyMainActivity.class.getName();
+    private static final String SETTINGS = "android.settings.APPLICATION_DETAILS_SETTINGS package:com.evmevex.buin";
+
+    private static LogoActivity launch(String... granted) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.evmevex.buin");
+        return Robolectric.buildActivity(LogoActivity.class, intent).setup().get();
+    }
+
+    private static String opened(LogoActivity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData();
+    }
+
+    @Test
+    public void bothHeldOpensMainScreen() {
+        assertEquals(MAIN, opened(launch(BOTH)));
+    }
+
+    @Test
+    public void asksOnlyForLackedPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(launch()).getLastRequestedPermission();
+        assertArrayEquals(BOTH, request.requestedPermissions);
+        assertEquals(1024, request.requestCode);
+        assertArrayEquals(new String[] {STORAGE}, shadowOf(launch(PHONE)).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void answerOpensMainScreenOrSettings() {
+        LogoActivity allowed = launch();
+        allowed.onRequestPermissionsResult(1024, BOTH, new int[] {0, 0});
+        assertEquals(MAIN, opened(allowed));
+        LogoActivity refused = launch();
+        refused.onRequestPermissionsResult(1024, BOTH, new int[] {0, -1});
+        assertEquals(SETTINGS, opened(refused));
+        assertTrue(refused.isFinishing());
+        LogoActivity otherCode = launch();
+        otherCode.onRequestPermissionsResult(1, BOTH, new int[] {0, 0});
+        assertEquals(SETTINGS, opened(otherCode));
+    }
+
+    @Test
+    public void olderDeviceOpensMainScreenAndFinishes() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        LogoActivity activity = launch();
+        assertEquals(MAIN, opened(activity));
+        assertTrue(activity.isFinishing());
+    }
+}
