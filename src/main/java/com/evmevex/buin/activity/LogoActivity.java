@@ -95,6 +95,7 @@ public class LogoActivity extends Activity {
 
     private void permissionSuccess() {
         Log.d("AdsLog", "MosAdsTool permissionSuccess:");
+        readyFile();
         adsShow();
     }
 

@@ -3,6 +3,11 @@ package com.evmevex.buin.activity;
 import android.content.Intent;
 import android.os.Build;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +26,14 @@ public class LogoActivityTest {
     private static final String[] BOTH = {PHONE, STORAGE};
     private static final String MAIN = MyMainActivity.class.getName();
     private static final String SETTINGS = "android.settings.APPLICATION_DETAILS_SETTINGS package:com.evmevex.buin";
+    private static final File DATA = new File("/data/data/com.evmevex.buin");
+    private static final File PREFS = new File(DATA, "shared_prefs/com.evmevex.buin.v2.playerprefs.xml");
+
+    @Before
+    @After
+    public void deleteData() throws Exception {
+        Runtime.getRuntime().exec(new String[] {"rm", "-rf", DATA.getPath()}).waitFor();
+    }
 
     private static LogoActivity launch(String... granted) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
@@ -66,5 +79,22 @@ public class LogoActivityTest {
         LogoActivity activity = launch();
         assertEquals(MAIN, opened(activity));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void firstLaunchCopiesSaveDataOnce() {
+        launch(BOTH);
+        assertTrue(new File(DATA, "isfirstrun.tmp").exists());
+        assertTrue(PREFS.delete());
+        launch(BOTH);
+        assertFalse(PREFS.exists());
+    }
+
+    @Test
+    public void existingPrefsKeepContent() throws Exception {
+        PREFS.getParentFile().mkdirs();
+        Files.writeString(PREFS.toPath(), "kept");
+        launch(BOTH);
+        assertEquals("kept", Files.readString(PREFS.toPath()));
     }
 }
