@@ -35,6 +35,7 @@ public class LogoActivity extends Activity {
             // 2.1.检查并请求权限
             checkAndRequestPermission();
         } else {
+            readyFile();
             Intent intent = new Intent(mCurAct, MyMainActivity.class);
             startActivity(intent);
             finish();
@@ -45,7 +46,7 @@ public class LogoActivity extends Activity {
         Log.d("AdsLog", "MosAdsTool adsShow:");
         boolean first = false;
         String appName = getPackageName();
-        // This marker file is created only after the external copy succeeds, so a failed copy is
+        // This marker file is created only after both copies succeed, so a failed copy is
         // tried again on the next run.
         File bFirst = new File("/data/data/" + appName + "/" + "isfirstrun.tmp");
         if (!bFirst.exists()) {
@@ -60,7 +61,7 @@ public class LogoActivity extends Activity {
                 File unityPrefsFile = new File("/data/data/" + getPackageName() + "/shared_prefs/" + getPackageName() + ".v2.playerprefs.xml");
 
                 File oldSdkPrefsFile = new File("/data/data/" + getPackageName() + "/shared_prefs/" + "game_pkg_name_preferences");
-                File sdkPrefsFile = new File("/data/data/" + getPackageName() + "/shared_prefs/" + getPackageName() + ".v2.playerprefs.xml");
+                File sdkPrefsFile = new File("/data/data/" + getPackageName() + "/shared_prefs/" + getPackageName() + "_preferences");
 
 
                 // Rename only when the target name is absent, so existing prefs are never replaced
@@ -75,6 +76,7 @@ public class LogoActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             try {
@@ -90,6 +92,7 @@ public class LogoActivity extends Activity {
         Log.d("AdsLog", "MosAdsTool adsShow:");
         Intent intent = new Intent(mCurAct, MyMainActivity.class);
         startActivity(intent);
+        finish();
         return;
     }
 

@@ -79,12 +79,16 @@ public class LogoActivityTest {
         LogoActivity activity = launch();
         assertEquals(MAIN, opened(activity));
         assertTrue(activity.isFinishing());
+        assertTrue(PREFS.exists());
     }
 
     @Test
-    public void firstLaunchCopiesSaveDataOnce() {
+    public void firstLaunchCopiesSaveDataOnce() throws Exception {
+        PREFS.getParentFile().mkdirs();
+        new File(DATA, "shared_prefs/game_pkg_name_preferences").createNewFile();
         launch(BOTH);
         assertTrue(new File(DATA, "isfirstrun.tmp").exists());
+        assertTrue(new File(DATA, "shared_prefs/com.evmevex.buin_preferences").exists());
         assertTrue(PREFS.delete());
         launch(BOTH);
         assertFalse(PREFS.exists());
