@@ -31,8 +31,8 @@ public class LogoActivity extends Activity {
     private void initMosSDK() {
         // Runtime permissions exist only from API 23. Older devices skip the check and finish so
         // that back does not return here.
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 2.1.检查并请求权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // 检查并请求权限
             checkAndRequestPermission();
         } else {
             readyFile();
