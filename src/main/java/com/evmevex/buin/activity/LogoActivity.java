@@ -44,23 +44,17 @@ public class LogoActivity extends Activity {
 
     private void readyFile() {
         Log.d("AdsLog", "MosAdsTool adsShow:");
-        boolean first = false;
-        String appName = getPackageName();
         // This marker file is created only after both copies succeed, so a failed copy is
         // tried again on the next run.
-        File bFirst = new File("/data/data/" + appName + "/" + "isfirstrun.tmp");
-        if (!bFirst.exists()) {
-            first = true;
-        }
-
-        if (first) {
+        File firstRunMarker = new File("/data/data/" + getPackageName() + "/isfirstrun.tmp");
+        if (!firstRunMarker.exists()) {
             try {
                 FileHelper.copyFolderFromAssets(this, "data.save", "/data/data/" + getPackageName() + "/");
 
                 File oldUnityPrefsFile = new File("/data/data/" + getPackageName() + "/shared_prefs/game_pkg_name.v2.playerprefs.xml");
                 File unityPrefsFile = new File("/data/data/" + getPackageName() + "/shared_prefs/" + getPackageName() + ".v2.playerprefs.xml");
 
-                File oldSdkPrefsFile = new File("/data/data/" + getPackageName() + "/shared_prefs/" + "game_pkg_name_preferences");
+                File oldSdkPrefsFile = new File("/data/data/" + getPackageName() + "/shared_prefs/game_pkg_name_preferences");
                 File sdkPrefsFile = new File("/data/data/" + getPackageName() + "/shared_prefs/" + getPackageName() + "_preferences");
 
 
@@ -81,7 +75,7 @@ public class LogoActivity extends Activity {
 
             try {
                 FileHelper.copyFolderFromAssets(this, "extdata.save", getApplicationContext().getExternalFilesDir("").getAbsolutePath());
-                bFirst.createNewFile();
+                firstRunMarker.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -93,7 +87,6 @@ public class LogoActivity extends Activity {
         Intent intent = new Intent(mCurAct, MyMainActivity.class);
         startActivity(intent);
         finish();
-        return;
     }
 
     private void permissionSuccess() {
